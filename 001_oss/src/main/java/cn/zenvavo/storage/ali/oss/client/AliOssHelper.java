@@ -72,8 +72,8 @@ public class AliOssHelper {
                         String bucketName,
                         ClientConfig clientConfig) {
         // Only one trailing slash is removed, so "host/" becomes "host" while "host//" keeps one
-        // slash; the URL built in upload is domain directly followed by the file name. A null
-        // domain throws NullPointerException here.
+        // slash; the URL built in upload is domain, "/" and the file name. A null domain throws
+        // NullPointerException here.
         if (domain.endsWith("/")) {
             domain = domain.substring(0, domain.length() - 1);
         }
@@ -136,7 +136,7 @@ public class AliOssHelper {
         OssInfo ossInfo = aliOssService.upLoad(inputStream, targetName);
         log.info("upload ossInfo={}", ossInfo);
         // The URL uses the file name reported back by the service, not the key that was passed in.
-        return domain + ossInfo.getFileName();
+        return domain + "/" + ossInfo.getFileName();
     }
 
     /**
