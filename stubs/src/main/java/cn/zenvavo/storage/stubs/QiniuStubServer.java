@@ -93,7 +93,9 @@ public class QiniuStubServer implements Closeable {
             }
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
-                data.write(blocks.remove(ctx));
+                if (!ctx.isEmpty()) {
+                    data.write(blocks.remove(ctx));
+                }
             }
             objects.put(scope(exchange) + ":" + key, data.toByteArray());
             json(exchange, 200, "{\"key\":\"" + key + "\",\"hash\":\"" + UUID.randomUUID() + "\"}");
