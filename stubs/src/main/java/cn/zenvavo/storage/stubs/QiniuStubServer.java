@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +40,8 @@ public class QiniuStubServer implements Closeable {
     private final Map<String, byte[]> blocks = new ConcurrentHashMap<>();
 
     private final List<String> refreshedUrls = new CopyOnWriteArrayList<>();
+
+    private final AtomicBoolean rejectUpload = new AtomicBoolean();
 
     private final HttpServer server;
 
@@ -67,6 +70,13 @@ public class QiniuStubServer implements Closeable {
         return refreshedUrls;
     }
 
+    /**
+     * Makes the next upload request answer 401, as the service does for an expired upload token.
+     */
+    public void rejectNextUpload() {
+        rejectUpload.set(true);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -80,6 +90,8 @@ public class QiniuStubServer implements Closeable {
         if (!"POST".equals(method)) {
             byte[] data = objects.get(path[0] + ":" + exchange.getRequestURI().getPath().substring(path[0].length() + 2));
             AliOssStubServer.reply(exchange, data == null ? 404 : 200, "HEAD".equals(method) ? null : data);
+        } else if ("mkblk".equals(path[0]) && rejectUpload.getAndSet(false)) {
+            json(exchange, 401, "{\"error\":\"expired token\"}");
         } else if ("mkblk".equals(path[0])) {
             String ctx = UUID.randomUUID().toString();
             blocks.put(ctx, body);

@@ -9,8 +9,8 @@ import cn.zenvavo.storage.api.exception.StorageException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -54,9 +54,9 @@ public interface StorageClient {
 
 	default void download(String key,File file,ProgressListener progressListener){
 		// A target file that cannot be opened surfaces as an unchecked StorageException.
-		try {
-			download(key,new FileOutputStream(file),progressListener);
-		} catch (FileNotFoundException e) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			download(key,out,progressListener);
+		} catch (IOException e) {
 			throw new StorageException("download file error",e);
 		}
 	}

@@ -13,9 +13,12 @@ public class HttpClientUtils {
 		// Commons IO creates missing parent directories and throws IOException if the target is a
 		// directory or unwritable.
 		FileOutputStream outputStream = org.apache.commons.io.FileUtils.openOutputStream(file);
-		downloadStream(url,outputStream);
-		// Errors while closing are swallowed.
-		IOUtils.closeQuietly(outputStream);
+		try {
+			downloadStream(url,outputStream);
+		} finally {
+			// Errors while closing are swallowed.
+			IOUtils.closeQuietly(outputStream);
+		}
 	}
 
 	public static void downloadStream(String url, OutputStream outputStream) {

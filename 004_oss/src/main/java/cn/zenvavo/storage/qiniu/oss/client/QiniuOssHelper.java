@@ -17,9 +17,12 @@ import com.qiniu.storage.UploadManager;
 import com.qiniu.storage.model.DefaultPutRet;
 import com.qiniu.util.Auth;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,10 +96,13 @@ public class QiniuOssHelper {
 
 
 		} catch (QiniuException ex) {
-			// Failures are only logged and never thrown; code 612 (FILE_NOT_FOUND) is not logged
-			// at all.
+			// Code 612 (FILE_NOT_FOUND) is not logged; every failure is thrown except an existing
+			// target (614) without force, which stays as it was.
 			if (ex.code() != 612) {
 				log.error("qiniu copy ex fromFileKey:[{}],toFileKey:[{}],force:[{}], error: [{}] ", fromFileKey, toFileKey, force, ex.error());
+			}
+			if (force || ex.code() != 614) {
+				throw new StorageException("qiniu copy failed", ex);
 			}
 		}
 
@@ -109,6 +115,7 @@ public class QiniuOssHelper {
 		} catch (QiniuException ex) {
 			if (ex.code() != 612) {
 				log.error("key: {}, error: {} ", key, ex.error());
+				throw new StorageException("qiniu delete failed", ex);
 			}
 		}
 
@@ -123,15 +130,22 @@ public class QiniuOssHelper {
 		Objects.requireNonNull(object);
 		String key = getKey(object);
 		InputStream inputStream = Objects.requireNonNull(object.getInputStream());
+		byte[] data;
+		try {
+			// The stream is read once, so that the retry sends the same bytes again.
+			data = IOUtils.toByteArray(inputStream);
+		} catch (IOException e) {
+			throw new StorageException(e);
+		}
 		try {
 			// A failed upload is retried exactly once with a freshly generated token; a second
 			// failure becomes StorageException.
-			return upload(inputStream, key, upToken);
+			return upload(new ByteArrayInputStream(data), key, upToken);
 		} catch (QiniuException e) {
 			log.info("上传文件错误, 刷新token后重试. key:{}, exception:{}", key, e);
 			refreshToken();
 			try {
-				return upload(inputStream, key, upToken);
+				return upload(new ByteArrayInputStream(data), key, upToken);
 			} catch (QiniuException ex) {
 				Response r = ex.response;
 

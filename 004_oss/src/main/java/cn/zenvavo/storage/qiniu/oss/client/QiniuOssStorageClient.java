@@ -90,8 +90,8 @@ public class QiniuOssStorageClient implements StorageClient {
 	 */
 	@Override
 	public void copy(String fromFileKey, String toFileKey, boolean force) {
-		// The helper never throws, so the CDN refresh runs whenever force is true, whether or not
-		// the copy succeeded.
+		// A failed copy throws StorageException, so the CDN refresh runs only after a copy that
+		// succeeded.
 		qiniuOssHelper.copy(fromFileKey, toFileKey, force);
 		// Only an overwrite can leave stale content cached under the target URL.
 		if(force){

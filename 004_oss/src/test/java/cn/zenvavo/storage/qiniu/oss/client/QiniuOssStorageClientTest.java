@@ -14,7 +14,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,6 +78,10 @@ class QiniuOssStorageClientTest {
 		String key = client.upload(new FileStorageObject(file));
 		assertTrue(key.matches("[A-Za-z0-9]{30}\\.png"), key);
 		assertEquals("file form", download(key));
+
+		stub.rejectNextUpload();
+		client.upload("retried.txt", new ByteArrayInputStream(bytes("sent again")));
+		assertEquals("sent again", download("retried.txt"));
 	}
 
 	@Test
@@ -83,6 +90,7 @@ class QiniuOssStorageClientTest {
 		File file = new File(dir, "down.txt");
 		client.download("down.txt", file);
 		assertEquals("stored bytes", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertFalse(isOpen(file));
 
 		assertThrows(StorageException.class, () -> download("never.txt"));
 	}
@@ -99,6 +107,9 @@ class QiniuOssStorageClientTest {
 		client.copy("source.txt", "target.txt", true);
 		assertEquals("new", download("target.txt"));
 		assertEquals(Collections.singletonList(domain + "/target.txt"), stub.getRefreshedUrls());
+
+		assertThrows(StorageException.class, () -> client.copy("never.txt", "target.txt", true));
+		assertEquals(Collections.singletonList(domain + "/target.txt"), stub.getRefreshedUrls());
 	}
 
 	@Test
@@ -114,6 +125,20 @@ class QiniuOssStorageClientTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		client.download(key, out);
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** Whether this process still holds the file open (Linux: /proc/self/fd). */
+	private static boolean isOpen(File file) throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			Path target = file.toPath().toRealPath();
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(target);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		}
 	}
 
 	private static byte[] bytes(String text) {
