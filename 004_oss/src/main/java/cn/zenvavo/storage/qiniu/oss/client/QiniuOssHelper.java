@@ -96,9 +96,9 @@ public class QiniuOssHelper {
 
 
 		} catch (QiniuException ex) {
-			// Code 612 (FILE_NOT_FOUND) is not logged; every failure is thrown except an existing
+			// A missing source (FILE_NOT_FOUND) is not logged; every failure is thrown except an existing
 			// target (614) without force, which stays as it was.
-			if (ex.code() != 612) {
+			if (ex.code() != FILE_NOT_FOUND) {
 				log.error("qiniu copy ex fromFileKey:[{}],toFileKey:[{}],force:[{}], error: [{}] ", fromFileKey, toFileKey, force, ex.error());
 			}
 			if (force || ex.code() != 614) {
@@ -113,7 +113,7 @@ public class QiniuOssHelper {
 			log.info("删除 key: {}", key);
 			bucketManager.delete(bucket, key);
 		} catch (QiniuException ex) {
-			if (ex.code() != 612) {
+			if (ex.code() != FILE_NOT_FOUND) {
 				log.error("key: {}, error: {} ", key, ex.error());
 				throw new StorageException("qiniu delete failed", ex);
 			}
@@ -179,7 +179,7 @@ public class QiniuOssHelper {
 
 		} catch (QiniuException ex) {
 			// As with copy, CDN refresh failures are logged, never thrown.
-			if (ex.code() != 612) {
+			if (ex.code() != FILE_NOT_FOUND) {
 				log.error("urls: {}, error: {} ", urls, ex.error());
 			}
 		}
