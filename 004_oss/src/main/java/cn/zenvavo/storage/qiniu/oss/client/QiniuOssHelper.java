@@ -147,8 +147,6 @@ public class QiniuOssHelper {
 			try {
 				return upload(new ByteArrayInputStream(data), key, upToken);
 			} catch (QiniuException ex) {
-				Response r = ex.response;
-
 				log.error("上传文件错误 key:{}, error:{}", key, ex);
 				throw new StorageException("qiniu upload failed");
 			}
